@@ -1,5 +1,6 @@
 package host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** Plays the AIR runtime's part: loads an extension, hands its context an Activity, calls its functions. */
 public class AirHost
@@ -35,7 +37,9 @@ public class AirHost
     {
         FREObject[] _objects = new FREObject[_args.length];
         for (int i = 0; i < _args.length; i++) {
-            _objects[i] = _args[i] instanceof Boolean ? FREObject.newObject((Boolean) _args[i]) : FREObject.newObject((String) _args[i]);
+            Object _arg = _args[i];
+            _objects[i] = _arg instanceof Boolean ? FREObject.newObject((Boolean) _arg)
+                    : _arg instanceof Integer ? FREObject.newObject((Integer) _arg) : FREObject.newObject((String) _arg);
         }
         return functions.get(_name).call(context, _objects);
     }
@@ -55,6 +59,21 @@ public class AirHost
             }
         }
         return _codes;
+    }
+
+    /** Waits, up to ten seconds, for a StatusEvent with this code (one a background thread dispatches): gives its level. */
+    public String await(final String _code) throws InterruptedException
+    {
+        await(() -> codes().contains(_code));
+        return context.statusEvents.get(codes().indexOf(_code))[1];
+    }
+
+    public static void await(BooleanSupplier _condition) throws InterruptedException
+    {
+        for (int i = 0; i < 500 && !_condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue("waited ten seconds", _condition.getAsBoolean());
     }
 
     public static void idleMainLooper()

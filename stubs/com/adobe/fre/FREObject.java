@@ -20,6 +20,11 @@ public class FREObject
         return new FREObject(_value);
     }
 
+    public static FREObject newObject(int _value) throws Exception
+    {
+        return new FREObject(_value);
+    }
+
     public String getAsString() throws Exception
     {
         return (String) value;
@@ -28,6 +33,11 @@ public class FREObject
     public boolean getAsBool() throws Exception
     {
         return (Boolean) value;
+    }
+
+    public int getAsInt() throws Exception
+    {
+        return (Integer) value;
     }
 
     @Override

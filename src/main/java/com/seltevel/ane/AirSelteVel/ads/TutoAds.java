@@ -91,6 +91,7 @@ public class TutoAds extends Activity {
 
     private static String error_event_link;
     public static final String BASE_ERROR_EVENT = "https://tracking.adserver.example/v2/error";
+    private static String config_url = "https://ads.adserver.example/v2/";
 
     public static int creative_in_a_row_capping = 1;
     public static int campaign_in_a_row_capping = 1;
@@ -498,7 +499,7 @@ public class TutoAds extends Activity {
                             }
                         }else
                         {
-                            EventDispatcher.playableNofill();
+                            EventDispatcher.panelNofill();
                             failed_to_load_panel = true;
                         }
 
@@ -815,6 +816,11 @@ public class TutoAds extends Activity {
         }
     }
 
+    public static void setConfigUrl(String _url)
+    {
+        config_url = _url;
+    }
+
     public static void setConnectionLimit(int _limit)
     {
         connection_speed_limit = _limit;
@@ -941,7 +947,7 @@ public class TutoAds extends Activity {
 
     private static String getAdLoadURL(Context _context, int _ad_type)
     {
-        String _url = "https://ads.adserver.example/v2/load/";
+        String _url = config_url + "load/";
 
         switch(_ad_type)
         {

@@ -145,7 +145,7 @@ public class InstallReceiver extends BroadcastReceiver {
         return referrer;
     }
     
-    private void trackInstall(final Context context,String id,String platform,String referer,String buildVersion,String appVersion,String productionID)
+    public void trackInstall(final Context context,String id,String platform,String referer,String buildVersion,String appVersion,String productionID)
     {
     	String url = "http://ads-tracker.example/v1/install?";
     	url += "id="+id;

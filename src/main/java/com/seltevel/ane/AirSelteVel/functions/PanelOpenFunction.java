@@ -1,0 +1,25 @@
+package com.seltevel.ane.AirSelteVel.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.seltevel.ane.AirSelteVel.ads.TutoAds;
+
+import org.json.JSONObject;
+
+public class PanelOpenFunction implements FREFunction
+{
+	@Override
+	public FREObject call(FREContext _context, FREObject[] _args)
+	{
+		try
+		{
+			TutoAds.PanelOpened(new JSONObject(_args[0].getAsString()));
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		return null;
+	}
+}
