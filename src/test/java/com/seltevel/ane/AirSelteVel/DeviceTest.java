@@ -1,13 +1,20 @@
 package com.seltevel.ane.AirSelteVel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.seltevel.ane.AirSelteVel.events.EventDispatcher;
 import com.seltevel.ane.AirSelteVel.receivers.InstallReceiver;
@@ -20,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import host.AirHost;
 
@@ -71,13 +80,21 @@ public class DeviceTest
     public void shareImageOpensTheChooser() throws Exception
     {
         AirHost _host = new AirHost(new AirSelteVelExtension());
-        _host.call("ShareImage", "/sdcard/Pictures/score.png");
+        File _image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "score.png");
+        Files.write(_image.toPath(), new byte[] { 1, 2, 3 });
+        _host.call("ShareImage", _image.getPath());
         Intent _chooser = shadowOf(_host.context.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, _chooser.getAction());
         Intent _share = _chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, _share.getAction());
         assertEquals("image/*", _share.getType());
-        assertEquals(Uri.fromFile(new File("/sdcard/Pictures/score.png")), _share.getParcelableExtra(Intent.EXTRA_STREAM));
+        // A file URI is refused from Android 7 on: a content URI the chosen app is granted
+        Uri _stream = _share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", _stream.getScheme());
+        assertTrue((_share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream _input = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(_stream)) {
+            assertArrayEquals(new byte[] { 1, 2, 3 }, _input.readAllBytes());
+        }
     }
 
     @Test
@@ -95,6 +112,30 @@ public class DeviceTest
         assertEquals("", _host.call("GetInstallReferrer").getAsString());
         broadcastInstallReferrer("utm_source=ads&utm_campaign=spring");
         assertEquals("utm_source=ads&utm_campaign=spring", _host.call("GetInstallReferrer").getAsString());
+    }
+
+    /** A receiver the app names in InstallReceiver's meta-data, to be handed the broadcast. */
+    public static class ForwardedReceiver extends BroadcastReceiver
+    {
+        static Intent received;
+
+        @Override
+        public void onReceive(Context _context, Intent _intent)
+        {
+            received = _intent;
+        }
+    }
+
+    @Test
+    public void installReferrerIsForwardedToTheReceiversInTheMetaData() throws Exception
+    {
+        PackageManager _manager = RuntimeEnvironment.getApplication().getPackageManager();
+        ActivityInfo _info = _manager.getReceiverInfo(new ComponentName("com.syvetia.free", InstallReceiver.class.getName()), PackageManager.GET_META_DATA);
+        _info.metaData = new Bundle();
+        _info.metaData.putString("forward", ForwardedReceiver.class.getName());
+        shadowOf(_manager).addOrUpdateReceiver(_info);
+        broadcastInstallReferrer("utm_source=ads");
+        assertEquals("utm_source=ads", ForwardedReceiver.received.getStringExtra("referrer"));
     }
 
     @Test

@@ -49,21 +49,26 @@ public class TrackEvent {
 
         Thread _thread = new Thread(new Runnable() {
             public void run() {
+                HttpURLConnection _connection = null;
                 try {
-                    HttpURLConnection _connection = (HttpURLConnection) new URL(_link).openConnection();
+                    _connection = (HttpURLConnection) new URL(_link).openConnection();
                     if(_body != null)
                     {
                         _connection.setRequestMethod("POST");
                         _connection.setDoOutput(true);
-                        OutputStream _output = _connection.getOutputStream();
-                        _output.write(_body.getBytes("UTF-8"));
-                        _output.close();
+                        try (OutputStream _output = _connection.getOutputStream()) {
+                            _output.write(_body.getBytes("UTF-8"));
+                        }
                     }
                     _connection.getResponseCode();
-                    _connection.disconnect();
                 } catch (Exception e) {
                     Logger.d(TutoAds.TUTO_ADS_TAG, "TrackEvent failed: " + _link);
                     e.printStackTrace();
+                } finally {
+                    if(_connection != null)
+                    {
+                        _connection.disconnect();
+                    }
                 }
             }
         });

@@ -23,6 +23,8 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -45,21 +47,21 @@ public class TutoAds extends Activity {
     private static ArrayList<ArrayList<Integer> > creative_loaded_list = new ArrayList<ArrayList<Integer> >();
     private static ArrayList<ArrayList<Integer> > campaign_loaded_list = new ArrayList<ArrayList<Integer> >();
     private static ArrayList<ArrayList<String> > games_loaded_list = new ArrayList<ArrayList<String> >();
-    private static ArrayList<String> loaded_games_full_list = new ArrayList<String>();
+    private static List<String> loaded_games_full_list = Collections.synchronizedList(new ArrayList<String>());
     public static Boolean games_capped_by_ad_type = true;
 
     private static Handler mHandler = new Handler();
 
-    private static ArrayList<InterstitialModel>     Interstitial_Models    = new ArrayList<InterstitialModel>();
-    private static ArrayList<RewardedVideoModel>    RewardedVideo_Models   = new ArrayList<RewardedVideoModel>();
-    private static ArrayList<PlayableModel>         Playable_Models        = new ArrayList<PlayableModel>();
-    private static ArrayList<PanelModel>            Panel_Models        = new ArrayList<PanelModel>();
+    private static List<InterstitialModel>     Interstitial_Models    = Collections.synchronizedList(new ArrayList<InterstitialModel>());
+    private static List<RewardedVideoModel>    RewardedVideo_Models   = Collections.synchronizedList(new ArrayList<RewardedVideoModel>());
+    private static List<PlayableModel>         Playable_Models        = Collections.synchronizedList(new ArrayList<PlayableModel>());
+    private static List<PanelModel>            Panel_Models        = Collections.synchronizedList(new ArrayList<PanelModel>());
 
     private static boolean initialized = false;
-    private static boolean is_loading_interstitial = false;
-    private static boolean is_loading_rewarded_video = false;
-    private static boolean is_loading_playable = false;
-    private static boolean is_loading_panel = false;
+    private static volatile boolean is_loading_interstitial = false;
+    private static volatile boolean is_loading_rewarded_video = false;
+    private static volatile boolean is_loading_playable = false;
+    private static volatile boolean is_loading_panel = false;
 
     private static boolean auto_pre_cache_interstitial = false;
     private static boolean auto_pre_cache_rewarded_video = false;
@@ -71,10 +73,10 @@ public class TutoAds extends Activity {
     private static boolean playable_pre_cache_running = false;
     private static boolean panel_pre_cache_running = false;
 
-    private static boolean failed_to_load_interstitial = false;
-    private static boolean failed_to_load_rewarded_video = false;
-    private static boolean failed_to_load_playable = false;
-    private static boolean failed_to_load_panel = false;
+    private static volatile boolean failed_to_load_interstitial = false;
+    private static volatile boolean failed_to_load_rewarded_video = false;
+    private static volatile boolean failed_to_load_playable = false;
+    private static volatile boolean failed_to_load_panel = false;
 
     private static int cache_interstitial_limit = 2;
     private static int cache_rewarded_video_limit = 2;
@@ -1375,7 +1377,7 @@ public class TutoAds extends Activity {
             // no track
         }else
         {
-            StatsTracker.trackEvent(Data.getBundleID(_context), "Ads", "Adolf%20Load%Time", _ad_type, _time);
+            StatsTracker.trackEvent(Data.getBundleID(_context), "Ads", "Adolf%20Load%20Time", _ad_type, _time);
         }
     }
 
@@ -1431,7 +1433,7 @@ public class TutoAds extends Activity {
         return _game_capping_list;
     }
 
-    private static ArrayList<String> getUniqueValues(ArrayList<String> _raw_values)
+    private static ArrayList<String> getUniqueValues(List<String> _raw_values)
     {
         ArrayList<String> _values;
 
@@ -1443,17 +1445,15 @@ public class TutoAds extends Activity {
             _values.add(_raw_values.get(0));
 
             for(int i=0;i<_raw_values.size();i++) {
-                for(int j=0;j<_values.size();j++) {
-                    if(!_raw_values.get(i).contains(_values.get(j))) {
-                        _values.add(_raw_values.get(i));
-                    }
+                if(!_values.contains(_raw_values.get(i))) {
+                    _values.add(_raw_values.get(i));
                 }
             }
         }
         return _values;
     }
 
-    private static ArrayList<String> getGamesToCapList(ArrayList<String> _game_list)
+    private static ArrayList<String> getGamesToCapList(List<String> _game_list)
     {
         ArrayList<String> _game_list_capped = new ArrayList<String>();
 

@@ -31,6 +31,7 @@ public class TutoAdsRewardedVideo extends Activity {
     private MediaPlayer player;
     private Handler handler = new Handler();
     private int quartiles_sent = 0;
+    private int paused_position = 0;
 
     // Sends each quartile's event as playback passes it
     private Runnable quartile_tracker = new Runnable() {
@@ -110,9 +111,25 @@ public class TutoAdsRewardedVideo extends Activity {
         super.onPause();
         if(video.isPlaying())
         {
+            paused_position = video.getCurrentPosition();
             video.pause();
             TrackEvent.dispatchEvent(intent.getStringExtra("event_video_pause"));
         }
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        video.seekTo(paused_position);
+        video.start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handler.removeCallbacks(quartile_tracker);
     }
 
     private void showEndCard()

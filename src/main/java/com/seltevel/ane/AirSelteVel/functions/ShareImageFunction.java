@@ -18,7 +18,10 @@ public class ShareImageFunction implements FREFunction
 		{
 			Intent _share = new Intent(Intent.ACTION_SEND);
 			_share.setType("image/*");
-			_share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(_args[0].getAsString())));
+			// Lent by ShareImageProvider: a file URI is refused from Android 7 on
+			String _authority = _context.getActivity().getPackageName() + ".AirSelteVel.share";
+			_share.putExtra(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority(_authority).path(new File(_args[0].getAsString()).getAbsolutePath()).build());
+			_share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			_context.getActivity().startActivity(Intent.createChooser(_share, "Share"));
 		}
 		catch (Exception e)

@@ -76,7 +76,7 @@ public class InstallReceiver extends BroadcastReceiver {
     
     private void sendBroadcastToReceiver(Context _context,Intent _intent,String _package_name)
     {
-        if (packageExists(_context, _package_name))
+        if (_package_name != null)
         {
             try 
             {
@@ -209,6 +209,7 @@ public class InstallReceiver extends BroadcastReceiver {
 					HttpURLConnection connection = (HttpURLConnection) adUrl.openConnection();
 					connection.setRequestMethod("GET");
 			        connection.getResponseCode();	
+		        connection.disconnect();
 			        
 				} 
 	   		 	catch (MalformedURLException e) 

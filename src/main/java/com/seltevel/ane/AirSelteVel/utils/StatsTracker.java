@@ -34,15 +34,22 @@ public class StatsTracker
 
 		new Thread(new Runnable() { public void run()
 		{
+			HttpURLConnection _connection = null;
 			try
 			{
-				HttpURLConnection _connection = (HttpURLConnection) new URL(_hit).openConnection();
+				_connection = (HttpURLConnection) new URL(_hit).openConnection();
 				_connection.getResponseCode();
-				_connection.disconnect();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				if(_connection != null)
+				{
+					_connection.disconnect();
+				}
 			}
 		}}).start();
 	}

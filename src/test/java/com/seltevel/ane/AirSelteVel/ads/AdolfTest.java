@@ -22,6 +22,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -225,15 +226,27 @@ public class AdolfTest
     {
         host.call("ShowRewardedVideo");
         Intent _intent = shadowOf(host.context.getActivity()).getNextStartedActivity();
-        TutoAdsRewardedVideo _screen = Robolectric.buildActivity(TutoAdsRewardedVideo.class, _intent).setup().get();
+        ActivityController<TutoAdsRewardedVideo> _controller = Robolectric.buildActivity(TutoAdsRewardedVideo.class, _intent).setup();
+        TutoAdsRewardedVideo _screen = _controller.get();
         assertEquals(_intent.getStringExtra("link_to_video"), shadowOf(_screen.video).getVideoPath());
         awaitRequests(server, "GET /track/video/impression", "GET /track/video/start", "GET /track/video/fullscreen");
+        // Switched away and back: the video plays on
+        _controller.pause().stop().restart().resume();
+        assertTrue(_screen.video.isPlaying());
 
         shadowOf(_screen.video).getOnCompletionListener().onCompletion(null);
         assertNotNull(_screen.end_card.getDrawable());
         awaitRequests(server, "GET /track/video/complete");
         _screen.close.performClick();
         assertEquals(Arrays.asList(EventDispatcher.REWARDED_VIDEO_OPENED, EventDispatcher.REWARDED_VIDEO_COMPLETED, EventDispatcher.REWARDED_VIDEO_CLOSED), host.codes());
+
+        // A screen left before its video ends sends no more quartiles
+        ActivityController<TutoAdsRewardedVideo> _left = Robolectric.buildActivity(TutoAdsRewardedVideo.class, _intent).setup();
+        _left.pause().stop().destroy();
+        _left.get().video.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        assertTrue(requests(server, "GET /track/video/firstQuartile").isEmpty());
 
         // The only one loaded is shown
         host.call("ShowRewardedVideo");
