@@ -53,6 +53,13 @@ public class ChartboostActivity extends Activity {
             EventDispatcher.dispatch(EventDispatcher.DID_CLICK_INTERSTITIAL, "Interstitial clicked at " + _location, _location);
 		}
 
+		// Called after an interstitial has failed to show
+		@Override
+		public void didFailToLoadInterstitial(String _location, CBError.CBImpressionError error) {
+            EventDispatcher.dispatch(EventDispatcher.DID_FAIL_TO_LOAD_INTERSTITIAL, "Interstitial failed to load at " + _location + " with error: " + error.name(), _location);
+            ChartboostActivity.this.finish();
+		}
+
         /*
          * Rewarded Videos
          */
@@ -88,6 +95,12 @@ public class ChartboostActivity extends Activity {
         @Override
         public void didDisplayRewardedVideo(String location) {
             EventDispatcher.dispatch(EventDispatcher.DID_DISPLAY_REWARDED_VIDEO, "Rewarded video displayed at " + location, location);
+        }
+
+        @Override
+        public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
+            EventDispatcher.dispatch(EventDispatcher.DID_FAIL_TO_LOAD_REWARDED_VIDEO, "Rewarded Video failed to load at " + location + " with error: " + error.name(), location);
+            ChartboostActivity.this.finish();
         }
 
         /*
@@ -153,6 +166,8 @@ public class ChartboostActivity extends Activity {
 		super.onDestroy();
         ChartboostWrapper.active = false;
 		Chartboost.onDestroy(this);
+        // The wrapper hears the SDK again once the ad is gone
+        Chartboost.setDelegate(ChartboostWrapper.delegate);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class ChartboostWrapper {
 
     private static boolean initialized = false;
 
-	private static ChartboostDelegate delegate = new ChartboostDelegate() {
+	static ChartboostDelegate delegate = new ChartboostDelegate() {
 
         /*
          * Interstitials

@@ -14,6 +14,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -33,7 +34,7 @@ public class ChartboostExtensionTest
     }
 
     /** Shows the ad cached at a location: returns the ChartboostActivity built from the intent the show started. */
-    private static ChartboostActivity show(AirHost _host, String _kind, String _type) throws Exception
+    private static ActivityController<ChartboostActivity> show(AirHost _host, String _kind, String _type) throws Exception
     {
         assertTrue(_host.callBool("Cache" + _kind, "home"));
         assertTrue(_host.callBool("Show" + _kind, "home"));
@@ -41,7 +42,7 @@ public class ChartboostExtensionTest
         assertEquals(ChartboostActivity.class.getName(), _intent.getComponent().getClassName());
         assertEquals(_type, _intent.getStringExtra("type"));
         assertEquals("home", _intent.getStringExtra("location"));
-        return Robolectric.buildActivity(ChartboostActivity.class, _intent).setup().get();
+        return Robolectric.buildActivity(ChartboostActivity.class, _intent).setup();
     }
 
     @Test
@@ -60,20 +61,23 @@ public class ChartboostExtensionTest
     public void b_interstitialIsShownAndClosedOnBack() throws Exception
     {
         AirHost _host = initialized();
-        ChartboostActivity _activity = show(_host, "Interstitial", ChartboostActivity.TYPE_INTERSTITIAL);
-        _activity.onBackPressed();
-        assertTrue(_activity.isFinishing());
+        ActivityController<ChartboostActivity> _controller = show(_host, "Interstitial", ChartboostActivity.TYPE_INTERSTITIAL);
+        _controller.get().onBackPressed();
+        assertTrue(_controller.get().isFinishing());
+        _controller.pause().stop().destroy();
+        // Shown once: the show caches one again, and the wrapper hears of it
+        assertFalse("shown once", _host.callBool("ShowInterstitial", "home"));
         assertEquals(Arrays.asList(EventDispatcher.SHOULD_REQUEST_INTERSTITIAL, EventDispatcher.DID_CACHE_INTERSTITIAL,
                 EventDispatcher.WILL_DISPLAY_INTERSTITIAL, EventDispatcher.DID_DISPLAY_INTERSTITIAL,
-                EventDispatcher.DID_DISMISS_INTERSTITIAL, EventDispatcher.DID_CLOSE_INTERSTITIAL), _host.codes());
-        assertFalse("shown once", _host.callBool("ShowInterstitial", "home"));
+                EventDispatcher.DID_DISMISS_INTERSTITIAL, EventDispatcher.DID_CLOSE_INTERSTITIAL,
+                EventDispatcher.SHOULD_REQUEST_INTERSTITIAL, EventDispatcher.DID_CACHE_INTERSTITIAL), _host.codes());
     }
 
     @Test
     public void c_rewardedVideoIsShownCompletedAndClosedOnBack() throws Exception
     {
         AirHost _host = initialized();
-        ChartboostActivity _activity = show(_host, "RewardedVideo", ChartboostActivity.TYPE_REWARDED_VIDEO);
+        ChartboostActivity _activity = show(_host, "RewardedVideo", ChartboostActivity.TYPE_REWARDED_VIDEO).get();
         _activity.onBackPressed();
         assertTrue(_activity.isFinishing());
         assertEquals(Arrays.asList(EventDispatcher.DID_CACHE_REWARDED_VIDEO, EventDispatcher.WILL_DISPLAY_VIDEO,
