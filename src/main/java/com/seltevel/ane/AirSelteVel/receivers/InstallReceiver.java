@@ -209,7 +209,7 @@ public class InstallReceiver extends BroadcastReceiver {
 					HttpURLConnection connection = (HttpURLConnection) adUrl.openConnection();
 					connection.setRequestMethod("GET");
 			        connection.getResponseCode();	
-		        connection.disconnect();
+			        connection.disconnect();
 			        
 				} 
 	   		 	catch (MalformedURLException e) 
