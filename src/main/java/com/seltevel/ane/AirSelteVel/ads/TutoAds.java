@@ -469,7 +469,7 @@ public class TutoAds extends Activity {
                             trackPreLoadTime(_context, "Panel", _diff.toString());
 
                             _panel_model.load_link = _panel_url;
-                            if(isPanelModelModelValid(_panel_model))
+                            if(isPanelModelValid(_panel_model))
                             {
                                 String _model_json = _panel_model.getPanelJSON();
                                 if(_model_json != null)
@@ -1007,7 +1007,7 @@ public class TutoAds extends Activity {
         if(_model.getImageLink() != null)
         {
             File _image = new File(_model.getImageLink());
-            if(!_image.exists() || !_image.exists() || _image.isDirectory())
+            if(!_image.exists() || _image.isDirectory())
             {
                 invalidVastModelError(_model, "isInterstitialModelValid", "Interstitial Image does not exist");
                 EventDispatcher.interstitialError("Interstitial Image does not exist");
@@ -1037,12 +1037,12 @@ public class TutoAds extends Activity {
         if(_model.getVideoLink() != null)
         {
             File _video = new File(_model.getVideoLink());
-            if(_video.exists() && _video.exists() && !_video.isDirectory())
+            if(_video.exists() && !_video.isDirectory())
             {
                 if(_model.getImageLink() != null)
                 {
                     File _image = new File(_model.getImageLink());
-                    if(_image.exists() && _image.exists() && !_image.isDirectory())
+                    if(_image.exists() && !_image.isDirectory())
                     {
                         if(_model.getClickThroughLink() == null || _model.getClickThroughLink().equals(""))
                         {
@@ -1082,7 +1082,7 @@ public class TutoAds extends Activity {
         if(_model.getPlayableLink() != null)
         {
             File _playable_zip = new File(_model.getPlayableLink());
-            if(_playable_zip.exists() && _playable_zip.exists() && !_playable_zip.isDirectory())
+            if(_playable_zip.exists() && !_playable_zip.isDirectory())
             {
                 if(_model.getClickThroughLink() != null && !_model.getClickThroughLink().equals(""))
                 {
@@ -1112,7 +1112,7 @@ public class TutoAds extends Activity {
         return _valid;
     }
 
-    private static boolean isPanelModelModelValid(PanelModel _model)
+    private static boolean isPanelModelValid(PanelModel _model)
     {
         return true;
     }
@@ -1157,8 +1157,8 @@ public class TutoAds extends Activity {
 
                     Thread _thread = new Thread(new Runnable() {
                         public void run() {
-                            File _image = new File(_file_link);
-                            _image.delete();
+                            File _file = new File(_file_link);
+                            _file.delete();
                         }
                     });
                     _thread.setPriority(Thread.MIN_PRIORITY);
@@ -1223,7 +1223,7 @@ public class TutoAds extends Activity {
             {
                 String _id = _message.getString("id");
                 if(Panel_Models.get(i).getID().equals(_id)) {
-                    Logger.d("TutoAds", "Event Panel Impression");
+                    Logger.d(TUTO_ADS_TAG, "Event Panel Impression");
                     TrackEvent.dispatchEvent(Panel_Models.get(i).tracker.getEventLink("base_ad_impression"));
                 }
             }
@@ -1242,7 +1242,7 @@ public class TutoAds extends Activity {
             {
                 String _id = _message.getString("id");
                 if(Panel_Models.get(i).getID().equals(_id)) {
-                    Logger.d("TutoAds", "Event Panel Opened");
+                    Logger.d(TUTO_ADS_TAG, "Event Panel Opened");
                     TrackEvent.dispatchEvent(Panel_Models.get(i).tracker.getEventLink("open"));
                 }
             }
@@ -1262,7 +1262,7 @@ public class TutoAds extends Activity {
             {
                 String _id = _message.getString("id");
                 if(Panel_Models.get(i).getID().equals(_id)) {
-                    Logger.d("TutoAds", "Event Panel Closed");
+                    Logger.d(TUTO_ADS_TAG, "Event Panel Closed");
                     TrackEvent.dispatchEvent(Panel_Models.get(i).tracker.getEventLink("close"));
                 }
             }
@@ -1281,7 +1281,7 @@ public class TutoAds extends Activity {
             {
                 String _id = _message.getString("id");
                 if(Panel_Models.get(i).getID().equals(_id)) {
-                    Logger.d("TutoAds", "Event Panel Clicked");
+                    Logger.d(TUTO_ADS_TAG, "Event Panel Clicked");
                     TrackEvent.dispatchEvent(Panel_Models.get(i).tracker.getEventLink("base_ad_click"));
                 }
             }
@@ -1304,8 +1304,8 @@ public class TutoAds extends Activity {
 
                     Thread _thread = new Thread(new Runnable() {
                         public void run() {
-                            File _image = new File(_file_link);
-                            _image.delete();
+                            File _file = new File(_file_link);
+                            _file.delete();
                         }
                     });
                     _thread.setPriority(Thread.NORM_PRIORITY);
@@ -1457,21 +1457,21 @@ public class TutoAds extends Activity {
     {
         ArrayList<String> _game_list_capped = new ArrayList<String>();
 
-        ArrayList<String> _game_list_disticted = getUniqueValues(_game_list);
+        ArrayList<String> _game_list_distinct = getUniqueValues(_game_list);
 
-        for(int i=0;i<_game_list_disticted.size();i++)
+        for(int i=0;i<_game_list_distinct.size();i++)
         {
             int repeats = 0;
             for(int j=0;j<_game_list.size();j++)
             {
-                if(_game_list_disticted.get(i).equals(_game_list.get(j)))
+                if(_game_list_distinct.get(i).equals(_game_list.get(j)))
                 {
                     repeats++;
                 }
             }
-            if(repeats >= game_capping && !_game_list_capped.contains(_game_list_disticted.get(i)))
+            if(repeats >= game_capping && !_game_list_capped.contains(_game_list_distinct.get(i)))
             {
-                _game_list_capped.add(_game_list_disticted.get(i));
+                _game_list_capped.add(_game_list_distinct.get(i));
             }
         }
 
@@ -1516,10 +1516,10 @@ public class TutoAds extends Activity {
         }
 
         int repeats = 0;
-        int last_creative_shown = campaign_loaded_list.get(_type).get(campaign_loaded_list.get(_type).size()-1);
+        int last_campaign_shown = campaign_loaded_list.get(_type).get(campaign_loaded_list.get(_type).size()-1);
         for(int i=campaign_loaded_list.get(_type).size()-1; i > campaign_loaded_list.get(_type).size()-campaign_in_a_row_capping-1 && i >= 0;i--)
         {
-            if(campaign_loaded_list.get(_type).get(i) == last_creative_shown)
+            if(campaign_loaded_list.get(_type).get(i) == last_campaign_shown)
             {
                 repeats++;
             }
@@ -1528,7 +1528,7 @@ public class TutoAds extends Activity {
         if(repeats >= campaign_in_a_row_capping)
         {
             _params += "&ad_campaign_ids=";
-            _params += last_creative_shown;
+            _params += last_campaign_shown;
         }
         return _params;
     }
