@@ -35,7 +35,7 @@ public class InstallReceiver extends BroadcastReceiver {
     		return;
     	}
     	
-    	//Read and Save Refferer
+    	//Read and Save Referrer
     	String install_referrer = this.getReferrer(context, intent);
     	
     	//Get Application ID(Package Name)
@@ -54,14 +54,14 @@ public class InstallReceiver extends BroadcastReceiver {
     		
     		if(aBundle != null)
     		{
-    			Set<String> pakagaes = aBundle.keySet();
+    			Set<String> keys = aBundle.keySet();
 		       
-    			for (Iterator<String> iterator = pakagaes.iterator(); iterator.hasNext();)
+    			for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();)
 		        {
-		        	String aValue = iterator.next();
-		            String packageString = aBundle.getString(aValue);
+		        	String aKey = iterator.next();
+		            String receiverClassName = aBundle.getString(aKey);
 		                
-		            sendBroadcastToReceiver(context,intent,packageString);
+		            sendBroadcastToReceiver(context,intent,receiverClassName);
 		        }
     		}
     	} 
@@ -74,14 +74,14 @@ public class InstallReceiver extends BroadcastReceiver {
     }
 
     
-    private void sendBroadcastToReceiver(Context _context,Intent _intent,String _package_name)
+    private void sendBroadcastToReceiver(Context _context,Intent _intent,String _class_name)
     {
-        if (_package_name != null)
+        if (_class_name != null)
         {
             try 
             {
                 //Creating Instance
-                BroadcastReceiver _extendReceiver = (BroadcastReceiver) Class.forName(_package_name).newInstance();
+                BroadcastReceiver _extendReceiver = (BroadcastReceiver) Class.forName(_class_name).newInstance();
                 //For Triggering
                 _extendReceiver.onReceive(_context, _intent); 
             } 
