@@ -18,12 +18,12 @@ public class PanelModel extends AdBaseModel
 	private final static String CHAR_SEQUENCE = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
 
 	private String model_id;
-	private String _json_string;
+	private String json_string;
 	
 	
 	public PanelModel(Context _context,VASTModel _vast_model, int _speed)
 	{
-		_json_string = "";
+		json_string = "";
 		model_id = generateID(5);
 		VAST_Model = _vast_model;
 		context = _context;
@@ -33,20 +33,20 @@ public class PanelModel extends AdBaseModel
 		click_through_alternative = VAST_Model.getClickThroughAlternativeLink();
 		tracker = VAST_Model.getEventTracker();
 		
-		ArrayList<MediaFile> _media_playable_list = VAST_Model.getMediaFiles();		
+		ArrayList<MediaFile> _media_files = VAST_Model.getMediaFiles();		
 		JSONObject _panel_message = new JSONObject();
 		
 		try {
 			_panel_message.put("id",model_id);
-			_panel_message.put("media_files",getMediaFileJSON(_media_playable_list));
-			_json_string = _panel_message.toString();
+			_panel_message.put("media_files",getMediaFileJSON(_media_files));
+			json_string = _panel_message.toString();
 		} catch (JSONException e) {
 			
 		}
 		
 
 		
-		Logger.d("TutoAds", _json_string);
+		Logger.d("TutoAds", json_string);
 	}
 	
 	public String getID()
@@ -56,7 +56,7 @@ public class PanelModel extends AdBaseModel
 	
 	public String getPanelJSON()
 	{
-		return _json_string;
+		return json_string;
 	}	
 	
 	private String generateID(int _length)
