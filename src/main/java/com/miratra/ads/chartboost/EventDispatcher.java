@@ -42,7 +42,7 @@ public class EventDispatcher {
                 // Do nothing
             }
         }
-        if (_message != null) {
+        if (_name != null) {
             try {
                 _data.put(RESULT_LOCATION, _name);
             }
