@@ -1,7 +1,6 @@
 package com.seltevel.ane.AirSelteVel.utils;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.seltevel.ane.AirSelteVel.ads.TrackEvent;
 
 // Google Analytics events, sent with the Measurement Protocol once an id is set
 public class StatsTracker
@@ -29,28 +28,9 @@ public class StatsTracker
 			return;
 		}
 
-		final String _hit = MEASUREMENT_URL + "?v=1&t=event&tid=" + google_analytics_id + "&cid=" + client_id + "&aid=" + _bundle_id
+		String _hit = MEASUREMENT_URL + "?v=1&t=event&tid=" + google_analytics_id + "&cid=" + client_id + "&aid=" + _bundle_id
 				+ "&ec=" + _category + "&ea=" + _action + "&el=" + _label + "&ev=" + _value;
 
-		new Thread(new Runnable() { public void run()
-		{
-			HttpURLConnection _connection = null;
-			try
-			{
-				_connection = (HttpURLConnection) new URL(_hit).openConnection();
-				_connection.getResponseCode();
-			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
-			finally
-			{
-				if(_connection != null)
-				{
-					_connection.disconnect();
-				}
-			}
-		}}).start();
+		TrackEvent.dispatchEvent(_hit);
 	}
 }
